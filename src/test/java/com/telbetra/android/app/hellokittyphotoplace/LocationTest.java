@@ -137,6 +137,15 @@ public class LocationTest {
 		places.findViewById(R.id.set_custon_location).performClick();
 		for (TextView label : labels())
 			assertEquals("Beach", label.getText().toString());
+
+		// a long name shrinks until it fits the label on one line
+		TextView label = CameraActivity.locationLabel1;
+		float size = label.getTextSize();
+		String name = "Sanrio Puroland Tama Center Station North Exit";
+		((EditText) places.findViewById(R.id.custom_location)).setText(name);
+		places.findViewById(R.id.set_custon_location).performClick();
+		assertTrue(label.getTextSize() < size);
+		assertTrue(label.getPaint().measureText(name) <= label.getWidth());
 	}
 
 	@Test

@@ -49,6 +49,15 @@ public class StartScreenTest {
 	}
 
 	@Test
+	public void aLargePhotoIsSampledDownNoNarrowerThanTheScreen() throws Exception {
+		File photo = TestSupport.jpeg(new File(ext, "made/big.jpg"), 1400, 700,
+				ExifInterface.ORIENTATION_NORMAL);
+		TestSupport.editorFromCamera(photo);
+		assertEquals(350, CameraActivity.bitmap.getWidth());
+		assertEquals(175, CameraActivity.bitmap.getHeight());
+	}
+
+	@Test
 	public void cameraFileWithoutPictureSaysSoAndOpensNothing() {
 		StartActivity start = TestSupport.startScreen();
 		start.findViewById(R.id.start_cameraBt).performClick();

@@ -150,6 +150,16 @@ public class StickerStoreTest {
 	}
 
 	@Test
+	public void withoutTheServerAPackIsNotDownloadedAndTheUserIsTold() {
+		StickerPreviewActivity preview = preview(0);
+		server.stop();
+		preview.findViewById(R.id.downloadBt).performClick();
+		TestSupport.waitFor(() -> preview.getString(R.string.no_internet).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(preview).peekNextStartedService());
+		assertFalse(new File(stickers, "101").exists());
+	}
+
+	@Test
 	public void paidPackIsNotDownloadedAndTheUserIsTold() {
 		StickerPreviewActivity preview = preview(1);
 		assertEquals("$0.99", ((TextView) preview.findViewById(R.id.preview_price)).getText().toString());
