@@ -39,10 +39,10 @@ public class LocationActivity extends Activity {
 
 	public static final int CANDY = -100;
 	public static final int PINK_SHADE = -200;
-	private static final int[] CANDY_COLORS = { 0xFFFF1493, 0xFFFFA500, 0xFF1E90FF, 0xFF32CD32,
-			0xFF9932CC, 0xFFFFD700 };
-	private static final int[] PINK_SHADES = { 0xFFFFB6C1, 0xFFFF69B4, 0xFFFF1493, 0xFFDB7093,
-			0xFFC71585, 0xFFFF69B4 };
+	private static final int[] CANDY_COLORS = { 0xFFC2185B, 0xFFBF360C, 0xFF1565C0, 0xFF2E7D32,
+			0xFF6A1B9A, 0xFFC62828 };
+	private static final int[] PINK_SHADES = { 0xFFC2185B, 0xFFAD1457, 0xFF880E4F, 0xFFB0306A,
+			0xFFC71585, 0xFF9C1C6B };
 
 	private placeNameListAdapter adapter;
 
