@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -215,6 +216,13 @@ public class EditorTest {
 		editor.onBackPressed();
 		assertFalse(editor.isFinishing());
 		assertEquals(editor.getString(R.string.toast_exit), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutAPhotoTheEditorOpensAndAsksForOne() {
+		CameraActivity empty = Robolectric.setupActivity(CameraActivity.class);
+		empty.findViewById(R.id.colorBt).performClick();
+		assertEquals(editor.getString(R.string.toast_choose), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

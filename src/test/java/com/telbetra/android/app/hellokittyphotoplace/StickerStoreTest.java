@@ -20,6 +20,7 @@ import android.widget.ViewFlipper;
 
 import com.telbetra.android.app.hellokittyphotoplace.SQL.DatabaseHelper;
 import com.telbetra.android.app.hellokittyphotoplace.activity.CameraActivity;
+import com.telbetra.android.app.hellokittyphotoplace.info.ContentLogInfo;
 import com.telbetra.android.app.hellokittyphotoplace.activity.StickerPreviewActivity;
 import com.telbetra.android.app.hellokittyphotoplace.activity.StickersListActivity;
 import com.telbetra.android.app.hellokittyphotoplace.service.DownloadService;
@@ -147,6 +148,32 @@ public class StickerStoreTest {
 		TestSupport.waitFor(() -> !CameraActivity.buttonClicked);
 		BitmapDrawable frame = (BitmapDrawable) CameraActivity.label1.getBackground();
 		assertEquals(0xFFFF69B4, frame.getBitmap().getPixel(15, 80));
+	}
+
+	/** Packs on record whose folder is gone or short of files are left out of the editor's list. */
+	@Test
+	public void editorListsOnlyCompletePacksAndKeepsTheChosenOneSelected() throws Exception {
+		DatabaseHelper db = new DatabaseHelper(editor);
+		for (String id : new String[] { "gone", "short", "whole" }) {
+			ContentLogInfo pack = new ContentLogInfo();
+			pack.setPackageId(id);
+			pack.setTitle(id);
+			db.insertContentLogInfo(pack);
+		}
+		new File(stickers, "short/preview.HK").getParentFile().mkdirs();
+		new File(stickers, "short/preview.HK").createNewFile();
+		new File(stickers, "whole").mkdirs();
+		for (int n = 0; n < 9; n++)
+			new File(stickers, "whole/label_00" + n + ".HK").createNewFile();
+
+		editor.findViewById(R.id.stickerBt).performClick();
+		LinearLayout packs = (LinearLayout) editor.findViewById(R.id.layoutFrame);
+		assertEquals(1, packs.getChildCount());
+		packs.getChildAt(0).performClick();
+		TestSupport.waitFor(() -> !CameraActivity.buttonClicked);
+		controller.pause().resume();
+		ImageView whole = (ImageView) ((LinearLayout) packs.getChildAt(0)).getChildAt(0);
+		assertEquals(R.drawable.package_selected, shadowOf(whole.getBackground()).getCreatedFromResId());
 	}
 
 	@Test

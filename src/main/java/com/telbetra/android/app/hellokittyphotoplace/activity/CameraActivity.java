@@ -579,8 +579,10 @@ public class CameraActivity extends Activity implements OnGestureListener {
 		defaultPackage();
 		// Initialize the ColorEffects
 		int size = screenWidth/6;
-		ScaledBitmap = cropScaledImage(bitmap);
-		ScaledBitmap = Bitmap.createScaledBitmap(ScaledBitmap, (int) (size) , (int) (size), true);
+		if (bitmap != null) {
+			ScaledBitmap = cropScaledImage(bitmap);
+			ScaledBitmap = Bitmap.createScaledBitmap(ScaledBitmap, (int) (size) , (int) (size), true);
+		}
 	}
 
 	public void defaultPackage() {
@@ -631,6 +633,7 @@ public class CameraActivity extends Activity implements OnGestureListener {
 				AssetManager assetManager =context.getResources().getAssets();
 				InputStream input = assetManager.open(filename); 
 				Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);  
+				input.close();
 				if(bitmap == null){ 
 		             throw new IOException("File cannot be opened: It's value is null"); 
 		        } 	
@@ -1241,7 +1244,8 @@ public class CameraActivity extends Activity implements OnGestureListener {
 			File folderDir = new File(rootDirectory, folder);
 
 			int count = 0;
-			for (File file : folderDir.listFiles()) {
+			File[] files = folderDir.listFiles();
+			for (File file : files != null ? files : new File[0]) {
 				String fileName = file.getName();
 				if (fileName.endsWith(".HK")) {
 					count++;
@@ -1293,7 +1297,7 @@ public class CameraActivity extends Activity implements OnGestureListener {
 				ll.setLayoutParams(lp);
 
 				ll.addView(tv);
-				final int j = i;
+				final int j = imageviews.size() - 1;
 				ll.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						if (!buttonClicked)

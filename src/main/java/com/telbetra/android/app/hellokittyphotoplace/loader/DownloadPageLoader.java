@@ -126,7 +126,7 @@ public class DownloadPageLoader extends AsyncTask<String, String, String> {
 	    			sb.append(read);
 	    			read = br.readLine();
 	    		}
-	      }catch(Exception e) { }
+	      }catch(Exception e) { return null; }
 	      return sb.toString();
 	}
 	
@@ -143,13 +143,16 @@ public class DownloadPageLoader extends AsyncTask<String, String, String> {
 	        }
 	        bos.flush();
 	        bos.close();
-	        inputStream.close();
 	        bytes = bos.toByteArray();
 	    }
 	    catch (IOException ex)
 	    {
 	        ex.printStackTrace();
 	        bytes = null;
+	    }
+	    finally
+	    {
+	        try { inputStream.close(); } catch (IOException ex) { }
 	    }
 	    return bytes;
 	}
@@ -186,6 +189,7 @@ public class DownloadPageLoader extends AsyncTask<String, String, String> {
         
         if (inStream != null) {
             result = convertInputStreamToString(inStream);
+            inStream.close();
         }
         return result;
     }

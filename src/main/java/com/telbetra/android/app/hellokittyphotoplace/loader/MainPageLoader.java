@@ -221,6 +221,7 @@ public class MainPageLoader extends AsyncTask<String, String, String> {
         
         if (inStream != null) {
             result = convertInputStreamToString(inStream);
+            inStream.close();
         }
         return result;
     }
@@ -236,7 +237,7 @@ public class MainPageLoader extends AsyncTask<String, String, String> {
 	    			sb.append(read);
 	    			read = br.readLine();
 	    		}
-	      }catch(Exception e) { }
+	      }catch(Exception e) { return null; }
 	      return sb.toString();
 	}
 

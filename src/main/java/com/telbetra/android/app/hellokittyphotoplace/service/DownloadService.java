@@ -264,6 +264,7 @@ public class DownloadService extends IntentService  {
 				read = br.readLine();
 			}
 		} catch (Exception e) {
+			return null;
 		}
 
 		return sb.toString();
@@ -282,10 +283,14 @@ public class DownloadService extends IntentService  {
 			}
 			bos.flush();
 			bos.close();
-			inputStream.close();
 			bytes = bos.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+			}
 		}
 		return bytes;
 	}
@@ -431,11 +436,12 @@ public class DownloadService extends IntentService  {
 
 			}
 		} catch (Exception e) {
-
+			Log.e(LOG_TAG, "Exception", e);
 		}
 		if (stream != null) {
 
 			response = convertInputStreamToString(stream);
+			stream.close();
 
 		}
 

@@ -19,7 +19,9 @@ import java.io.InputStreamReader;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 非同期にローカル又途ネット上から画像をロード。
@@ -29,7 +31,7 @@ public class AsyncImageLoader {
 	String LOG_TAG = "AsyncImageLoader";
 	private static final boolean LOG_DEBUG = false;
 
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	public Context context;
 	public Drawable loadingImage;
 
@@ -60,7 +62,8 @@ public class AsyncImageLoader {
 			public void run() {
 
 				Drawable drawable = loadImageFromUrl(imageUrl, context);
-				imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+				if (drawable != loadingImage)
+					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
 				Message message = handler.obtainMessage(0, drawable);
 
 				handler.sendMessage(message);
@@ -97,7 +100,7 @@ public class AsyncImageLoader {
 	private Bitmap decodeFile(byte[] imageBytes) {
 
 		final int REQUIRED_SIZE_WIDTH = CameraActivity.screenWidth;
-		final int REQUIRED_SIZE_HEIGHT = CameraActivity.screenWidth;
+		final int REQUIRED_SIZE_HEIGHT = context.getResources().getDisplayMetrics().heightPixels;
 
 		// Decode image size
 		BitmapFactory.Options o = new BitmapFactory.Options();
@@ -151,6 +154,7 @@ public class AsyncImageLoader {
 		if (stream != null) {
 
 			response = convertInputStreamToString(stream);
+			stream.close();
 
 		}
 
@@ -174,6 +178,7 @@ public class AsyncImageLoader {
 				read = br.readLine();
 			}
 		} catch (Exception e) {
+			return null;
 		}
 
 		return sb.toString();
