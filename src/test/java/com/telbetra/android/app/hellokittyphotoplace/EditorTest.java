@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
-/** Jobs 2, 4, 5, 6, 7 and 13: the editor on a photo from the start screen. */
+/** The editor on a photo from the start screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.ShadowToastWithView.class)
 public class EditorTest {

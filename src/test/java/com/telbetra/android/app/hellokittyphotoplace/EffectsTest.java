@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 3: the effects panel and the eleven filters. */
+/** The effects panel and the eleven filters. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsTest {
 

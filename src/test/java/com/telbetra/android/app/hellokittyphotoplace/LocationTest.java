@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 8 and 9: the label's place name, typeface and colour. */
+/** The label's place name, typeface and colour. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationTest.GeocoderHost.class)
 public class LocationTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 1 and 4: the start screen, the camera and the picture grid open the editor. */
+/** The start screen, the camera and the picture grid open the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreenTest {
 

@@ -40,7 +40,7 @@ import java.io.File;
 
 import stickerserver.StickerServer;
 
-/** Jobs 10, 11 and 12: the store list, a pack's preview and download, packs in the editor. */
+/** The store list, a pack's preview and download, packs in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreTest {
 

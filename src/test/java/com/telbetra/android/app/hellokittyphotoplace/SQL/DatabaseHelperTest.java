@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Job 14: the logs and favourites that DatabaseHelper keeps. */
+/** The logs and favourites that DatabaseHelper keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHelperTest {
 
