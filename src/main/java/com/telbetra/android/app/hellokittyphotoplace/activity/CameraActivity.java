@@ -545,7 +545,7 @@ public class CameraActivity extends Activity implements OnGestureListener {
 		
 
 		// get gesture
-		gesturedetector = new GestureDetector(this, (OnGestureListener) this);
+		gesturedetector = new GestureDetector(this, this);
 		gestureDetector2 = new GestureDetector(this, new GestureListener());
 		
 
@@ -568,7 +568,7 @@ public class CameraActivity extends Activity implements OnGestureListener {
 
 		// set label size
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				LayoutParams.FILL_PARENT, (int) (screenWidth / 3));
+				LayoutParams.FILL_PARENT, screenWidth / 3);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		label1.setLayoutParams(params);
 		label2.setLayoutParams(params);
@@ -581,15 +581,15 @@ public class CameraActivity extends Activity implements OnGestureListener {
 		int size = screenWidth/6;
 		if (bitmap != null) {
 			ScaledBitmap = cropScaledImage(bitmap);
-			ScaledBitmap = Bitmap.createScaledBitmap(ScaledBitmap, (int) (size) , (int) (size), true);
+			ScaledBitmap = Bitmap.createScaledBitmap(ScaledBitmap, size, size, true);
 		}
 	}
 
 	public void defaultPackage() {
-		LinearLayout[] labels = { (LinearLayout) label1, (LinearLayout) label2,
-				(LinearLayout) label3, (LinearLayout) label4,
-				(LinearLayout) label5, (LinearLayout) label6,
-				(LinearLayout) label7, (LinearLayout) label8 };
+		LinearLayout[] labels = { label1, label2,
+				label3, label4,
+				label5, label6,
+				label7, label8 };
 		String[] label_name = { "label_001.png", "label_002.png", "label_003.png",
 				"label_004.png", "label_005.png", "label_006.png",
 				"label_007.png", "label_008.png" };
@@ -775,7 +775,7 @@ public class CameraActivity extends Activity implements OnGestureListener {
 					.getDisplayMetrics(); // create the display metrics
 			int width = dm.widthPixels;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					LayoutParams.FILL_PARENT, (int) (width / 3));
+					LayoutParams.FILL_PARENT, width / 3);
 			params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			if (labelpostion == 0) {
 				Animation in = AnimationUtils.loadAnimation(this,
@@ -790,7 +790,7 @@ public class CameraActivity extends Activity implements OnGestureListener {
 					.getDisplayMetrics(); // create the display metrics
 			int width = dm.widthPixels;
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-					LayoutParams.FILL_PARENT, (int) (width / 3));
+					LayoutParams.FILL_PARENT, width / 3);
 			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			if (labelpostion == 1) {
 				Animation in = AnimationUtils
@@ -904,7 +904,7 @@ public class CameraActivity extends Activity implements OnGestureListener {
 			originalColorBitmap = bitmap;
 			int size = edit_panel.getHeight()/2;
 			ScaledBitmap = cropScaledImage(bitmap);
-			ScaledBitmap = Bitmap.createScaledBitmap(ScaledBitmap, (int) (size) , (int) (size), true);
+			ScaledBitmap = Bitmap.createScaledBitmap(ScaledBitmap, size, size, true);
 			
 			buttonClicked = false;
 			if (tempFile.exists())
@@ -987,7 +987,7 @@ public class CameraActivity extends Activity implements OnGestureListener {
 				originalColorBitmap = bitmap;
 				int size = edit_panel.getHeight()/2;
 				ScaledBitmap = cropScaledImage(bitmap);
-				ScaledBitmap = Bitmap.createScaledBitmap(ScaledBitmap, (int) (size) , (int) (size), true);
+				ScaledBitmap = Bitmap.createScaledBitmap(ScaledBitmap, size, size, true);
 				
 				buttonClicked = false;
 				ScaledeffectBitmaps = null;
@@ -1269,8 +1269,7 @@ public class CameraActivity extends Activity implements OnGestureListener {
 				iv.setPadding(padding_in_px, padding_in_px, padding_in_px,
 						padding_in_px);
 				iv.setImageBitmap(BitmapFactory.decodeFile(
-						new StringBuilder(String.valueOf(folderpath)).append(
-								"preview.HK").toString(), options));
+						folderpath + "preview.HK", options));
 
 				imageviews.add(iv);
 
@@ -1309,14 +1308,14 @@ public class CameraActivity extends Activity implements OnGestureListener {
 							String[] label_name = { "label_001", "label_002",
 									"label_003", "label_004", "label_005",
 									"label_006", "label_007", "label_008" };
-							final LinearLayout[] label = { (LinearLayout) label1,
-									(LinearLayout) label2,
-									(LinearLayout) label3,
-									(LinearLayout) label4,
-									(LinearLayout) label5,
-									(LinearLayout) label6,
-									(LinearLayout) label7,
-									(LinearLayout) label8 };
+							final LinearLayout[] label = { label1,
+									label2,
+									label3,
+									label4,
+									label5,
+									label6,
+									label7,
+									label8 };
 							for (int i = 0; i < label_name.length; i++) {
 								final int j = i;
 								AsyncImageLoaderSdcard asyncImageLoader = new AsyncImageLoaderSdcard();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -117,7 +116,7 @@ public class StickersListActivity extends Activity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					
-			        	MainPageInfo info = (MainPageInfo) ((Adapter) parent.getAdapter()).getItem(position);
+			        	MainPageInfo info = (MainPageInfo) parent.getAdapter().getItem(position);
 			        	StickersListActivity.this.clickContent(info);                           
 			        }
 				

@@ -38,8 +38,7 @@ public class placeNameListAdapter extends ArrayAdapter<String> {
     	}
 
     	TextView tt = (TextView) newv.findViewById(R.id.text);
-    	String tmpLoc = new String(places.get(pos));
-    	tt.setText(tmpLoc);
+    	tt.setText(places.get(pos));
         return newv;        
     }
 }

@@ -27,8 +27,7 @@ public class BitmapFilter {
      * For any other style id, such as 0 or 12, no branch matches and src itself is returned.
      */
     public static Bitmap changeStyle(Bitmap src, int style){
-    	Bitmap dst=null;
-    	dst=src;
+    	Bitmap dst=src;
         if(style==SEPHIA_STYLE)
             dst=SephiaFilter.toSephia(dst);
         else if(style==GRAY_STYLE)
