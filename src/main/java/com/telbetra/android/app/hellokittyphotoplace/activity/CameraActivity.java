@@ -1140,15 +1140,15 @@ public class CameraActivity extends Activity implements OnGestureListener {
 			
 	}
 
-	public void inAnimation(LinearLayout a, int b) {
-		Animation in = AnimationUtils.loadAnimation(getApplicationContext(), b);
-		a.setAnimation(in);
+	public void inAnimation(LinearLayout layout, int animationId) {
+		Animation in = AnimationUtils.loadAnimation(getApplicationContext(), animationId);
+		layout.setAnimation(in);
 		in.start();
 	}
 
-	public void outAnimation(LinearLayout a, int b) {
-		Animation in = AnimationUtils.loadAnimation(getApplicationContext(), b);
-		a.setAnimation(in);
+	public void outAnimation(LinearLayout layout, int animationId) {
+		Animation in = AnimationUtils.loadAnimation(getApplicationContext(), animationId);
+		layout.setAnimation(in);
 		in.start();
 	}
 
@@ -1362,14 +1362,14 @@ public class CameraActivity extends Activity implements OnGestureListener {
 		}
 	}
 
-	public void selecStickerPackageOnResume(int iv) {
+	public void selecStickerPackageOnResume(int packageIndex) {
 
-		if (iv == -1)
+		if (packageIndex == -1)
 			defaultSticker.setBackgroundResource(R.drawable.package_selected);
 		else {
 			defaultSticker
 					.setBackgroundResource(R.drawable.package_notselected);
-			imageviews.get(iv).setBackgroundResource(
+			imageviews.get(packageIndex).setBackgroundResource(
 					R.drawable.package_selected);
 		}
 
