@@ -593,7 +593,7 @@ public class CameraActivity extends Activity implements OnGestureListener {
 		String[] label_name = { "label_001.png", "label_002.png", "label_003.png",
 				"label_004.png", "label_005.png", "label_006.png",
 				"label_007.png", "label_008.png" };
-		if(android.os.Build.VERSION.SDK_INT < 16){
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){
 			setBackgroundDrawable(this, labels, label_name);
 		}else{
 			setBackground(this,labels,label_name);
@@ -1327,7 +1327,7 @@ public class CameraActivity extends Activity implements OnGestureListener {
 											public void imageLoaded(
 													Drawable imageDrawable,
 													String imageUrl) {
-                                                if (android.os.Build.VERSION.SDK_INT <= 16) {
+                                                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                                                     label[j].setBackgroundDrawable(imageDrawable);
                                                 }else{
                                                     label[j].setBackground(imageDrawable);
